@@ -48,7 +48,7 @@ class AppTimersActivity : AppCompatActivity() {
                         InstalledAppInfo(
                             appName = applicationInfo.loadLabel(packageManager).toString(),
                             packageName = applicationInfo.packageName,
-                            icon = applicationInfo.loadIcon(packageManager)
+                            appIcon = applicationInfo.loadIcon(packageManager)
                         )
                     } else null
                 } catch (e: Exception) {
