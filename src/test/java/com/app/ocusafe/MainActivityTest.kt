@@ -38,18 +38,29 @@ fun openMain(): ActivityController<MainActivity> {
     return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
 }
 
+fun setUsageAccess(mode: Int) = RuntimeEnvironment.getApplication().let {
+    it.getSystemService(AppOpsManager::class.java)
+        .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), it.packageName, mode)
+}
+
+fun grantAll() {
+    shadowOf(RuntimeEnvironment.getApplication())
+        .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS)
+    ShadowSettings.setCanDrawOverlays(true)
+    setUsageAccess(AppOpsManager.MODE_ALLOWED)
+}
+
+/** Switches protection on, with every grant, and gives the intent that started the service. */
+fun startedByMain(service: Class<*>): Intent {
+    grantAll()
+    openMain().get().findViewById<SwitchMaterial>(R.id.switchProtection).performClick()
+    val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+    return started.first { it.component!!.className == service.name }
+}
+
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
-
-    private fun setUsageAccess(mode: Int) = app.getSystemService(AppOpsManager::class.java)
-        .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, mode)
-
-    private fun grantAll() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS)
-        ShadowSettings.setCanDrawOverlays(true)
-        setUsageAccess(AppOpsManager.MODE_ALLOWED)
-    }
 
     private fun MainActivity.switch(id: Int) = findViewById<SwitchMaterial>(id)
 
