@@ -13,7 +13,7 @@ for aar in $T/aar/*.aar; do
   d=$T/aar-x/$(basename "$aar" .aar)
   unzip -qo "$aar" -d "$d"
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -qo "$jar" -x 'META-INF/*' -d $T/classes; fi
+    if [ -f "$jar" ]; then unzip -qo "$jar" -d $T/classes; fi
   done
   [ -d "$d/res" ] || continue
   # What Debian's aapt rejects in current library resources is rewritten; API 30+ folders go.
