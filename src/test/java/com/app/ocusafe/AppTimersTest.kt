@@ -46,11 +46,7 @@ class AppTimersTest {
     /** The list is loaded off the main thread; waits for it and lays it out. */
     private fun rows(activity: Activity): List<View> {
         val list = activity.findViewById<RecyclerView>(R.id.rvAppTimers)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (list.adapter == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        idleUntil { list.adapter != null }
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 800)
         return (0 until list.childCount).map { list.getChildAt(it) }

@@ -60,11 +60,7 @@ class EyeSafetyServiceTest {
     /** Starts the service as MainActivity does and takes its frame analyzer. */
     private fun start() {
         service = Robolectric.buildService(EyeSafetyService::class.java, startedByMain(EyeSafetyService::class.java)).create().startCommand(0, 1)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!cameraFailed() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        idleUntil { cameraFailed() }
         val type = Class.forName("${EyeSafetyService::class.java.name}\$FaceAnalyzer")
         analyzer = type.getDeclaredConstructor(EyeSafetyService::class.java).apply { isAccessible = true }
             .newInstance(service.get()) as ImageAnalysis.Analyzer

@@ -2,6 +2,7 @@ package com.app.ocusafe
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** Opens the activity that the manifest's launcher intent resolves to, as a launcher does. */
 @Suppress("UNCHECKED_CAST")
@@ -18,6 +20,15 @@ fun launch(): Activity {
     val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
     val name = app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
     return Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent.setClassName(app, name)).setup().get()
+}
+
+/** Runs the main looper until [done] holds, for work that other threads hand back to it. */
+fun idleUntil(done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!done() && System.currentTimeMillis() < deadline) {
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 }
 
 /**
