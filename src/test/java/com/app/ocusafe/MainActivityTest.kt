@@ -32,8 +32,7 @@ import org.robolectric.shadows.ShadowToast
 /** Opens MainActivity as the splash screen does, once a PIN is created there. */
 fun openMain(): ActivityController<MainActivity> {
     val splash = launch()
-    splash.findViewById<TextView>(R.id.etPin).text = "1234"
-    splash.findViewById<Button>(R.id.btnConfirmPin).performClick()
+    enterPin(splash, "1234")
     val intent = shadowOf(splash).nextStartedActivity
     return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
 }
@@ -107,8 +106,7 @@ class MainActivityTest {
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(main).nextStartedActivity.action)
         assertFalse(protection.isChecked)
         assertFalse(SettingsManager.isProtectionEnabled(app))
-        val started = generateSequence { shadowOf(app).nextStartedService }.toList()
-        assertTrue(started.isEmpty())
+        assertNull(shadowOf(app).nextStartedService)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.app.ocusafe
 
+import android.app.Activity
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -12,13 +13,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
+/** Types a PIN on the splash screen and confirms it. */
+fun enterPin(splash: Activity, pin: String) {
+    splash.findViewById<EditText>(R.id.etPin).setText(pin)
+    splash.findViewById<Button>(R.id.btnConfirmPin).performClick()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
-
-    private fun enterPin(activity: android.app.Activity, pin: String) {
-        activity.findViewById<EditText>(R.id.etPin).setText(pin)
-        activity.findViewById<Button>(R.id.btnConfirmPin).performClick()
-    }
 
     @Test
     fun createsPinOnFirstRunThenUnlocksWithIt() {
