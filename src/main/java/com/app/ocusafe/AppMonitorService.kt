@@ -31,14 +31,15 @@ class AppMonitorService : Service() {
     private var blockView: View? = null
     private lateinit var dailyUsagePrefs: SharedPreferences
     /**
-     * Day-of-year of the last reset check, starting at the current day so that starting the
-     * service never clears the stored counts.
+     * Day-of-year of the last reset, saved with the counts so that a service recreated on a later
+     * day still clears them.
      */
     private var lastCheckedDay: Int = -1
 
     companion object {
         const val APP_MONITOR_CHANNEL_ID = "AppMonitorServiceChannel"
         private const val DAILY_USAGE_PREFS = "OcusafeDailyUsage"
+        private const val LAST_CHECKED_DAY_KEY = "lastCheckedDay"
     }
 
     override fun onCreate() {
@@ -47,7 +48,7 @@ class AppMonitorService : Service() {
         // thread that owns it.
         handler = Handler(Looper.getMainLooper())
         dailyUsagePrefs = getSharedPreferences(DAILY_USAGE_PREFS, MODE_PRIVATE)
-        lastCheckedDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
+        lastCheckedDay = dailyUsagePrefs.getInt(LAST_CHECKED_DAY_KEY, -1)
     }
 
     override fun onBind(intent: Intent?): IBinder? = null
@@ -81,6 +82,8 @@ class AppMonitorService : Service() {
     }
 
     private fun setupMonitoring() {
+        // A later start command keeps the loop that is already running.
+        if (::runnable.isInitialized) return
         runnable = Runnable {
             checkForDayChange()
             checkForegroundApp()
@@ -95,7 +98,7 @@ class AppMonitorService : Service() {
             Log.d("AppMonitorService", "New day detected. Resetting daily usage.")
             // All per-package counts are cleared together. Comparing day-of-year also catches the
             // year rollover, for example 365 to 1.
-            dailyUsagePrefs.edit().clear().apply()
+            dailyUsagePrefs.edit().clear().putInt(LAST_CHECKED_DAY_KEY, currentDay).apply()
             lastCheckedDay = currentDay
         }
     }
@@ -156,7 +159,7 @@ class AppMonitorService : Service() {
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT
             )
             try {

@@ -28,13 +28,13 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * Registered as a property so it exists before the activity starts, which result launchers
-     * require. Only when every requested permission is granted does the flow go on to the overlay
-     * and usage-access screens.
+     * require. Unless the camera is denied, the flow goes on to the overlay and usage-access
+     * screens; a denied notification permission does not stop it.
      */
     private val permissionLauncher: ActivityResultLauncher<Array<String>> =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
-            val allGranted = permissions.all { it.value }
-            if (allGranted) {
+            val cameraGranted = permissions[Manifest.permission.CAMERA] != false
+            if (cameraGranted) {
                 checkSpecialPermissions()
             } else {
                 Toast.makeText(this, "Camera permission is required for Eye Protection.", Toast.LENGTH_LONG).show()

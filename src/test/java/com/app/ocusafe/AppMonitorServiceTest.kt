@@ -51,12 +51,13 @@ class AppMonitorServiceTest {
     fun blocksAnAppOnceItsDailyLimitIsUsedUp() {
         TimerManager.setTimer(app, "com.example.game", 1)
         bringToFront("com.example.game")
-        val service = startMonitor()
+        val service = startMonitor().startCommand(0, 2) // switched on again: still one check per 2 s
         assertNotNull(shadowOf(service.get()).lastForegroundNotification)
         looper.idleFor(Duration.ofSeconds(56)) // 29 checks: 58 s of use
         assertEquals(0, overlays())
         looper.idleFor(Duration.ofSeconds(2)) // 60 s: the limit
         assertEquals(1, overlays())
+        assertEquals(0, (overlayViews()[0].layoutParams as WindowManager.LayoutParams).flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         looper.idleFor(Duration.ofSeconds(2)) // still over it: the same overlay
         assertEquals(1, overlays())
 
@@ -90,10 +91,18 @@ class AppMonitorServiceTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"))
         TimerManager.setTimer(app, "com.example.game", 1)
         bringToFront("com.example.game")
-        startMonitor()
+        val first = startMonitor()
         looper.idleFor(Duration.ofSeconds(58))
         assertEquals(1, overlays())
+        first.destroy()
+        // Recreated by the system on the next day, with no intent.
         TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"))
+        Robolectric.buildService(AppMonitorService::class.java).create().startCommand(0, 1)
+        assertEquals(0, overlays())
+        looper.idleFor(Duration.ofSeconds(58))
+        assertEquals(1, overlays())
+        // While it runs, the day changes again.
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"))
         looper.idleFor(Duration.ofSeconds(2))
         assertEquals(0, overlays())
     }

@@ -92,10 +92,11 @@ class MainActivityTest {
         assertArrayEquals(arrayOf(Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions)
         assertFalse(protection.isChecked)
 
-        // Granted at the runtime prompt: the draw-over-apps screen opens next.
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS)
-        val granted = IntArray(2) { PackageManager.PERMISSION_GRANTED }
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted)
+        // Camera granted at the runtime prompt, notifications denied: the draw-over-apps screen
+        // opens next.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val results = intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED)
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
         val overlay = shadowOf(main).nextStartedActivity
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.action)
         assertEquals("package:${app.packageName}", overlay.dataString)
