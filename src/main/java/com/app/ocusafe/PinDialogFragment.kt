@@ -24,8 +24,7 @@ class PinDialogFragment : DialogFragment() {
 
     companion object {
         fun newInstance(isSetup: Boolean): PinDialogFragment {
-            val fragment = PinDialogFragment()
-            return fragment
+            return PinDialogFragment()
         }
     }
 
